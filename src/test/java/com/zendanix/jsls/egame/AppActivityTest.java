@@ -49,26 +49,31 @@ public class AppActivityTest {
     public static class ShadowUMGameAgent {
         static final List<String> calls = new ArrayList<>();
 
-        @Implementation public static void startLevel(String level) { calls.add("start " + level); }
+        static void record(Object... fields) { calls.add(Arrays.asList(fields).toString()); }
 
-        @Implementation public static void failLevel(String level) { calls.add("fail " + level); }
+        @Implementation
+        public static void startLevel(String level) { record("start", level); }
 
-        @Implementation public static void finishLevel(String level) { calls.add("finish " + level); }
+        @Implementation
+        public static void failLevel(String level) { record("fail", level); }
+
+        @Implementation
+        public static void finishLevel(String level) { record("finish", level); }
 
         @Implementation
         public static void pay(double cash, String source, int coinType, double coin, int paySource) {
-            calls.add("pay " + cash + source + coinType + " " + coin + " " + paySource);
+            record("pay", cash, source, coinType, coin, paySource);
         }
 
         @Implementation
-        public static void buy(String item, int amount, double price) { calls.add("buy " + item + amount + price); }
+        public static void buy(String item, int amount, double price) { record("buy", item, amount, price); }
 
         @Implementation
-        public static void use(String item, int amount, double price) { calls.add("use " + item + amount + price); }
+        public static void use(String item, int amount, double price) { record("use", item, amount, price); }
 
         @Implementation
         public static void bonus(String item, int amount, double price, int trigger) {
-            calls.add("bonus " + item + amount + price + trigger);
+            record("bonus", item, amount, price, trigger);
         }
     }
 
@@ -139,8 +144,9 @@ public class AppActivityTest {
         AppActivity.youmengSdkApi("share", "start", "1");
         assertThrows(IndexOutOfBoundsException.class, () -> AppActivity.youmengSdkApi("pay", "shop", "6,1,60,21"));
         assertThrows(NumberFormatException.class, () -> AppActivity.youmengSdkApi("use", "potion", "two,0.5"));
-        assertEquals(Arrays.asList("start 1", "fail 2", "finish 3", "pay 6.0shop1 60.0 21",
-                "buy sword31.5", "use potion20.5", "bonus gold1000.01"), ShadowUMGameAgent.calls);
+        assertEquals(Arrays.asList("[start, 1]", "[fail, 2]", "[finish, 3]", "[pay, 6.0, shop, 1, 60.0, 21]",
+                "[buy, sword, 3, 1.5]", "[use, potion, 2, 0.5]", "[bonus, gold, 100, 0.0, 1]"),
+                ShadowUMGameAgent.calls);
     }
 
     @Test
