@@ -260,8 +260,12 @@ public class AppActivity extends Cocos2dxActivity{
 			Cocos2dxLuaJavaBridge.releaseLuaFunction(luaCallbackFunction);
     	}else
     	{
-			// The handle is only stored here, not called or released.
-			gameSetInfo.put(flag, luaCallbackFunction);
+			// The handle is only stored here, not called; one that it replaces is released.
+			Integer oldCallback = gameSetInfo.put(flag, luaCallbackFunction);
+			if (oldCallback != null)
+			{
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(oldCallback);
+			}
 		}
     }
     

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -93,12 +92,10 @@ public class AppActivityTest {
                         from(Map.class, params), from(EgamePayListener.class, payListener));
             }
         }
-
-        @Resetter
-        public static void reset() { paid = false; }
     }
 
     private static AppActivity launch() {
+        ShadowEgamePay.paid = false;
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
