@@ -83,11 +83,11 @@ public class AppActivity extends Cocos2dxActivity{
 			// "6,1,60,x,21" gives cash 6.0, coin type 1, coin amount 60.0 and source 21. Fewer
 			// fields or non-numbers throw.
 			String[] params = param.split(",");
-			double iCashAmount = Double.parseDouble(params[0].trim());
+			double dCashAmount = Double.parseDouble(params[0].trim());
 			int iCoinType = Integer.parseInt(params[1].trim());
 			double dCoinAmount = Double.parseDouble(params[2].trim());
 			int paySource = Integer.parseInt(params[4].trim());
-			UMGameAgent.pay(iCashAmount, typeChild, iCoinType, dCoinAmount, paySource);
+			UMGameAgent.pay(dCashAmount, typeChild, iCoinType, dCoinAmount, paySource);
 		}
 		//购买
 		else if (type.equals("buy"))
@@ -102,18 +102,18 @@ public class AppActivity extends Cocos2dxActivity{
 		else if (type.equals("use"))
 		{
 			String[] params = param.split(",");
-			int dAmount = Integer.parseInt(params[0].trim());
+			int iAmount = Integer.parseInt(params[0].trim());
 			double dPrice = Double.parseDouble(params[1].trim());
-			UMGameAgent.use(typeChild, dAmount, dPrice);
+			UMGameAgent.use(typeChild, iAmount, dPrice);
 		}
 		//虚拟货币奖励
 		else if (type.equals("bonus"))
 		{
 			String[] params = param.split(",");
-			int dAmount = Integer.parseInt(params[0].trim());
+			int iAmount = Integer.parseInt(params[0].trim());
 			double dPrice = Double.parseDouble(params[1].trim());
 			// The bonus trigger is always reported as 1.
-			UMGameAgent.bonus(typeChild, dAmount, dPrice, 1);
+			UMGameAgent.bonus(typeChild, iAmount, dPrice, 1);
 		}
     }
     
